@@ -7,6 +7,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import ru.sytalin.pglivewallpaper.AdsPictureLWImpl;
 import ru.sytalin.cccp2061.common.FileTypes;
 import ru.sytalin.cccp2061.common.PGControlNetworkCommucation;
 

@@ -2,8 +2,8 @@ package ru.sytalin.pglivewallpaper;
 
 import android.graphics.Rect;
 
-import ru.sytalin.pglivewallpaper.common.FileTypes;
-import ru.sytalin.pglivewallpaper.common.PictureLW;
+import ru.sytalin.cccp2061.common.FileTypes;
+import ru.sytalin.cccp2061.common.PictureLW;
 
 public class AdsPictureLWImpl implements PictureLW
 {

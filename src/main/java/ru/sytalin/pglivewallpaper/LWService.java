@@ -38,11 +38,14 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import ru.sytalin.pglivewallpaper.common.FileTypes;
-import ru.sytalin.pglivewallpaper.common.MD5Checksum;
-import ru.sytalin.pglivewallpaper.common.PGHttpClient;
-import ru.sytalin.pglivewallpaper.common.PGTimerControl;
-import ru.sytalin.pglivewallpaper.common.PictureLW;
+import ru.sytalin.cccp2061.PGControlNetworkCommunicationImpl;
+import ru.sytalin.cccp2061.PGHttpClientImpl;
+import ru.sytalin.cccp2061.PictureLWImpl;
+import ru.sytalin.cccp2061.common.FileTypes;
+import ru.sytalin.cccp2061.common.MD5Checksum;
+import ru.sytalin.cccp2061.common.PGHttpClient;
+import ru.sytalin.cccp2061.common.PGTimerControl;
+import ru.sytalin.cccp2061.common.PictureLW;
 
 public class LWService extends WallpaperService {
 

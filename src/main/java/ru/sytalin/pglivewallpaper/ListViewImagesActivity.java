@@ -13,6 +13,8 @@ import android.widget.ListView;
 
 import java.util.ArrayList;
 
+import ru.sytalin.cccp2061.ItemListBaseAdapter;
+import ru.sytalin.cccp2061.PictureLWImpl;
 import ru.sytalin.pglivewallpaper.common.PicturesCommonFunctional;
 
 /**

@@ -7,8 +7,9 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ru.sytalin.pglivewallpaper.common.FileTypes;
-import ru.sytalin.pglivewallpaper.common.PGControlNetworkCommucation;
+import ru.sytalin.cccp2061.PictureLWImpl;
+import ru.sytalin.cccp2061.common.FileTypes;
+import ru.sytalin.cccp2061.common.PGControlNetworkCommucation;
 
 /**
  * Tracks one server sync: three stage flags, plus a map from file path to MD5 that is shared by

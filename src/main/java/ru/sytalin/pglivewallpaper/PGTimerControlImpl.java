@@ -1,6 +1,6 @@
 package ru.sytalin.pglivewallpaper;
 
-import ru.sytalin.pglivewallpaper.common.PGTimerControl;
+import ru.sytalin.cccp2061.common.PGTimerControl;
 
 /**
  * Four independent timers. Each stores when it was last reset, and a status is due once curTime

@@ -14,6 +14,7 @@ import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
 
+import ru.sytalin.cccp2061.PictureLWImpl;
 import ru.sytalin.pglivewallpaper.common.PicturesCommonFunctional;
 
 /**

@@ -10,7 +10,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.sytalin.pglivewallpaper.PictureLWImpl;
+import ru.sytalin.cccp2061.PictureLWImpl;
+import ru.sytalin.cccp2061.common.FileTypes;
+import ru.sytalin.cccp2061.common.PictureLW;
 
 public final class PicturesCommonFunctional {
     /**
