@@ -160,7 +160,7 @@ public class AdsPictureLWImpl implements PictureLW
     }
 
     /**
-     * Value 2 centres, value 1 gives heightScreen minus heightAdsPic, and 3 or unset gives 0.
+     * Value 2 centres, value 3 (bottom) gives heightScreen minus heightAdsPic, and 1 or unset gives 0.
      */
     public Integer getYPlace(int heightScreen, int heightAdsPic)
     {
@@ -171,7 +171,7 @@ public class AdsPictureLWImpl implements PictureLW
         }
         else
         {
-            if (yPlace == 1)
+            if (yPlace == 3)
             {
                 yValue = heightScreen - heightAdsPic;
             }

@@ -113,6 +113,7 @@ public class LWService extends WallpaperService {
         private RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
 
         PictureLWEngine(){
+            setTouchEventsEnabled(true);
 
             networkCommunication = new PGControlNetworkCommunicationImpl();
 
@@ -143,7 +144,7 @@ public class LWService extends WallpaperService {
 
             if ( pref!= null ) {
                 activePictureID = pref.getString("activePictureID", "0");
-                activeAdsPictureID = pref.getString("pictureIDads", null);
+                activeAdsPictureID = pref.getString("activeAdsPictureID", null);
             }
 
             timerControl = new PGTimerControlImpl(curTime);
