@@ -22,10 +22,7 @@ public class StartTest {
         SetWallpaperActivity launcher = Robolectric.buildActivity(SetWallpaperActivity.class, launch).setup().get();
         assertNotNull(launcher.findViewById(R.id.btnSetWP));
 
-        LWService service = Robolectric.setupService(LWService.class);
-        LWService.PictureLWEngine engine = (LWService.PictureLWEngine) service.onCreateEngine();
-        engine.onSurfaceChanged(engine.getSurfaceHolder(), 0, 480, 800);
-        engine.onVisibilityChanged(true);
+        LWService.PictureLWEngine engine = WallpaperEngineTest.startEngine(480, 800);
 
         // bg1 is 32 x 64: covering 480 x 800 takes the larger factor, 15.
         assertEquals(480, engine.bgPicture.getWidth());

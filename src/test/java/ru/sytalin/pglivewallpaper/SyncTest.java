@@ -18,7 +18,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -49,10 +48,7 @@ public class SyncTest {
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", started.substring(started.lastIndexOf(' ') + 1));
 
-            LWService service = Robolectric.setupService(LWService.class);
-            LWService.PictureLWEngine engine = (LWService.PictureLWEngine) service.onCreateEngine();
-            engine.onSurfaceChanged(engine.getSurfaceHolder(), 0, 300, 600);
-            engine.onVisibilityChanged(true);
+            LWService.PictureLWEngine engine = WallpaperEngineTest.startEngine(300, 600);
             PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("scTime", 100L).apply();
 
             PictureLWImpl fetched = null;

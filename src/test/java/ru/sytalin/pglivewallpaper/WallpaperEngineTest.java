@@ -38,7 +38,8 @@ public class WallpaperEngineTest {
         files = app.getFilesDir();
     }
 
-    private LWService.PictureLWEngine startEngine(int width, int height) {
+    /** The engine as Android starts it: made by the service, given its surface, made visible. */
+    static LWService.PictureLWEngine startEngine(int width, int height) {
         LWService service = Robolectric.setupService(LWService.class);
         LWService.PictureLWEngine engine = (LWService.PictureLWEngine) service.onCreateEngine();
         engine.onSurfaceChanged(engine.getSurfaceHolder(), 0, width, height);
