@@ -210,7 +210,7 @@ public class LWService extends WallpaperService {
 
                     File file = getOutputMediaFile();
 
-                    if (file.exists() && file.isDirectory()) {
+                    if (file != null && file.exists() && file.isDirectory()) {
                         File[] picFiles = file.listFiles();
                         for (int i = 0; i < picFiles.length; i++) {
                             String fullFName = picFiles[i].getName();
@@ -233,6 +233,10 @@ public class LWService extends WallpaperService {
                 }
 
             }
+
+            // No file for this orientation, or one that can't be decoded: the built-in one
+            if (bmp == null)
+                bmp = BitmapFactory.decodeResource(getResources(), R.drawable.bg1);
 
             return bmp;
         }
@@ -264,8 +268,10 @@ public class LWService extends WallpaperService {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inPreferredConfig=Bitmap.Config.ARGB_8888;
                     bmp = BitmapFactory.decodeFile(file.getPath(), options);
-                    xAds = pictureLW.getXPlace(width, bmp.getWidth());
-                    yAds = pictureLW.getYPlace(height, bmp.getHeight());
+                    if (bmp != null) {
+                        xAds = pictureLW.getXPlace(width, bmp.getWidth());
+                        yAds = pictureLW.getYPlace(height, bmp.getHeight());
+                    }
                 }
 
             }
@@ -346,7 +352,7 @@ public class LWService extends WallpaperService {
             pictureLWList.add(new PictureLWImpl());
 
             File file = getOutputMediaFile();
-            if (file.exists() && file.isDirectory()) {
+            if (file != null && file.exists() && file.isDirectory()) {
 
                 dirFiles = file.getPath()+"/";
 
@@ -358,6 +364,7 @@ public class LWService extends WallpaperService {
                     String fend;
 
                     int dotPosition = fullFName.indexOf(".");
+                    if (dotPosition < 0) continue;
                     fname = fullFName.substring(0, dotPosition);
                     fend = fullFName.substring(dotPosition + 1);
 
@@ -494,7 +501,7 @@ public class LWService extends WallpaperService {
             return picObj;
         }
 
-        /** Returns the directory holding the downloaded picture files */
+        /** Returns the directory holding the downloaded picture files, or null if it can't be made */
         protected File getOutputMediaFile(){
             File mediaStorageDir;
             if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
@@ -662,6 +669,12 @@ public class LWService extends WallpaperService {
         }
 
         @Override
+        public void onDestroy() {
+            super.onDestroy();
+            queue.stop();
+        }
+
+        @Override
         public void onVisibilityChanged(boolean visible) {
             mVisible = visible;
             if (visible) {
@@ -721,6 +734,8 @@ public class LWService extends WallpaperService {
                         count = bufferLength;
                     }
                     output.close();
+                    input.close();
+                    uc.disconnect();
 
                 } catch (MalformedURLException e) {
                     e.printStackTrace();

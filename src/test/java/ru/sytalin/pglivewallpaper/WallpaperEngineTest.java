@@ -9,6 +9,7 @@ import static ru.sytalin.pglivewallpaper.TestFiles.text;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Jobs D, E, F and G: the engine made and driven as Android does, on files in its files folder. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +95,26 @@ public class WallpaperEngineTest {
         nextFrame(engine);
         nextFrame(engine);
         assertEquals("2", prefs.getString("activePictureID", null));
+        assertEquals(300, engine.bgPicture.getWidth());
+    }
+
+    @Test
+    public void aPictureThatCannotBeShownLeavesTheBuiltInBackground() throws Exception {
+        png(new File(files, "3_land.png"), 60, 40); // no portrait file
+        prefs.edit().putString("activePictureID", "3").apply();
+        assertEquals(300, startEngine(300, 600).bgPicture.getWidth()); // bg1, 32 x 64
+
+        File storage = new File(files.getParentFile(), "storage");
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        png(new File(storage, "Android/data/" + app.getPackageName() + "/Files/6_port.png"), 40, 60);
+        prefs.edit().putString("activePictureID", "6").apply();
+        LWService.PictureLWEngine engine = startEngine(300, 600);
+        assertEquals(400, engine.bgPicture.getWidth());
+        // The storage goes and its folder can't be made again.
+        storage.renameTo(new File(files.getParentFile(), "gone"));
+        text(storage, "");
+        engine.onSurfaceChanged(engine.getSurfaceHolder(), 0, 300, 600);
         assertEquals(300, engine.bgPicture.getWidth());
     }
 

@@ -59,6 +59,7 @@ public final class PicturesCommonFunctional {
                 String pathFName = dirFiles + fullFName;
 
                 int dotPosition = fullFName.indexOf(".");
+                if (dotPosition < 0) continue;
                 String fname = fullFName.substring(0, dotPosition);
                 String[] fnameid = fname.split("_");
 
@@ -118,7 +119,7 @@ public final class PicturesCommonFunctional {
 
     /**
      * Returns null when there is no picture, no file for the chosen orientation, or the file does
-     * not exist.
+     * not exist or can't be decoded.
      */
     public static Bitmap getBgPicture(PictureLWImpl pictureLW, int width, int height) {
         FileTypes pictureOrientation;
@@ -139,6 +140,9 @@ public final class PicturesCommonFunctional {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                     Bitmap bmp = BitmapFactory.decodeFile(picFileName, options);
+                    if (bmp == null) {
+                        return null;
+                    }
 
                     int bmpWidth = bmp.getWidth();
                     int bmpHeight = bmp.getHeight();
