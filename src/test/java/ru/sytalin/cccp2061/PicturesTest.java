@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import ru.sytalin.cccp2061.common.FileTypes;
 import ru.sytalin.cccp2061.common.PicturesCommonFunctional;
 
-/** Jobs I and J: the cccp2061 chooser and PicturesCommonFunctional, on pictures in files/pic. */
+/** The cccp2061 chooser and PicturesCommonFunctional, on pictures in files/pic. */
 @RunWith(RobolectricTestRunner.class)
 public class PicturesTest {
     private Application app;

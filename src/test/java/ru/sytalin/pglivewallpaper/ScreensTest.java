@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import ru.sytalin.cccp2061.PictureLWImpl;
 
-/** Jobs A, B and C: the launcher, the settings and the background chooser they open. */
+/** The launcher, the settings and the background chooser they open. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     private Application app;

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import ru.sytalin.cccp2061.PictureLWImpl;
 import ru.sytalin.cccp2061.common.PicturesCommonFunctional;
 
-/** Job H: the engine syncs its pictures with the stand-in server of stubs/, started as the README says. */
+/** The engine syncs its pictures with the stand-in server of stubs/, started as the README says. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
     @Rule

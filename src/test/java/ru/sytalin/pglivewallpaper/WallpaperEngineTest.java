@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs D, E, F and G: the engine made and driven as Android does, on files in its files folder. */
+/** The engine made and driven as Android does, on files in its files folder. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperEngineTest {
     private Application app;
