@@ -1,6 +1,7 @@
 package ru.sytalin.pglivewallpaper;
 
 import android.app.Activity;
+import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -64,7 +65,7 @@ public class ListViewImagesActivity extends Activity {
                 //переход по стеку обратно в настройки
                 ListViewImagesActivity.this.finish();
                 Intent intent = new Intent(ListViewImagesActivity.this, SettingsPGWallpaper.class);
-                intent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT",
+                intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
                         new ComponentName(ListViewImagesActivity.this,
                                 LWService.class));
                 startActivity(intent);

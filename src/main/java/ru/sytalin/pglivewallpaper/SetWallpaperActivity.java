@@ -1,6 +1,7 @@
 package ru.sytalin.pglivewallpaper;
 
 import android.app.Activity;
+import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
@@ -44,8 +45,8 @@ public class SetWallpaperActivity extends Activity {
     public void onClickBtnSetWP(View view) {
 
         // The component extra makes the system picker preselect LWService.
-        Intent intent = new Intent("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
-        intent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT",
+        Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
+        intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
                         new ComponentName(SetWallpaperActivity.this,
                         LWService.class));
         startActivity(intent);
@@ -57,7 +58,7 @@ public class SetWallpaperActivity extends Activity {
 
     public void onClickBtnOpnSettings(View view) {
         Intent intent = new Intent(this,SettingsPGWallpaper.class);
-        intent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT",
+        intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
                 new ComponentName(SetWallpaperActivity.this,
                         LWService.class));
         startActivity(intent);
