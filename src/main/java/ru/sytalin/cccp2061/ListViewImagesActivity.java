@@ -49,14 +49,14 @@ public class ListViewImagesActivity extends Activity {
     }
 
     private ArrayList<PictureLWImpl> getBackGrounds() {
-        ArrayList<PictureLWImpl> Lines = null;
+        ArrayList<PictureLWImpl> pictureLWArrayList = null;
         Context context = getApplicationContext();
         try {
-            Lines = PicturesCommonFunctional.fillListPictures(context, false);
+            pictureLWArrayList = PicturesCommonFunctional.fillListPictures(context, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return Lines;
+        return pictureLWArrayList;
     }
 
 }

@@ -78,7 +78,7 @@ public class LWService extends WallpaperService {
     class PictureLWEngine extends Engine
             implements SharedPreferences.OnSharedPreferenceChangeListener {
         private final Handler mHandler = new Handler();
-        private final Runnable mPicture = new Runnable() {
+        private final Runnable mDrawFrame = new Runnable() {
             public void run() {
                 drawFrame();
             }
@@ -545,9 +545,9 @@ public class LWService extends WallpaperService {
                     holder.unlockCanvasAndPost(c);
             }
 
-            mHandler.removeCallbacks(mPicture);
+            mHandler.removeCallbacks(mDrawFrame);
             if (adsVisible)
-                mHandler.postDelayed(mPicture, 100);
+                mHandler.postDelayed(mDrawFrame, 100);
         }
 
         private void checkTimer(){
@@ -680,7 +680,7 @@ public class LWService extends WallpaperService {
             if (visible) {
                 drawFrame();
             } else {
-                mHandler.removeCallbacks(mPicture);
+                mHandler.removeCallbacks(mDrawFrame);
             }
         }
 
@@ -688,7 +688,7 @@ public class LWService extends WallpaperService {
         public void onSurfaceDestroyed(SurfaceHolder holder) {
             super.onSurfaceDestroyed(holder);
             mVisible = false;
-            mHandler.removeCallbacks(mPicture);
+            mHandler.removeCallbacks(mDrawFrame);
         }
 
         @Override

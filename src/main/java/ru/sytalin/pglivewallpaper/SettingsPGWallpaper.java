@@ -131,7 +131,7 @@ public class SettingsPGWallpaper extends PreferenceActivity implements SharedPre
         // on every resume.
         Preference pr = (Preference) getPreferenceScreen().findPreference("bg_id");
         if (pr != null) {
-            pr.setOnPreferenceClickListener(getBuyLinkListener());
+            pr.setOnPreferenceClickListener(getBgChooseListener());
         }
     }
 
@@ -140,7 +140,7 @@ public class SettingsPGWallpaper extends PreferenceActivity implements SharedPre
      * Returns the click listener that opens the background list, or shows a toast when there is
      * nothing to choose.
      */
-    Preference.OnPreferenceClickListener getBuyLinkListener() {
+    Preference.OnPreferenceClickListener getBgChooseListener() {
         return new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
                 ArrayList<PictureLWImpl> pictureLWArrayList = null;

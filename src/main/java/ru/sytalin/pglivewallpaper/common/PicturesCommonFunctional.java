@@ -49,11 +49,11 @@ public final class PicturesCommonFunctional {
     public static ArrayList<PictureLWImpl> fillListPictures(Context context) throws Exception {
         ArrayList<PictureLWImpl> pictureLWList = new ArrayList<PictureLWImpl>();
 
-        File wallpaperList = getOutputMediaFile(context);
-        if (wallpaperList != null && wallpaperList.exists() && wallpaperList.isDirectory()) {
-            String dirFiles = wallpaperList.getPath() + "/";
+        File directory = getOutputMediaFile(context);
+        if (directory != null && directory.exists() && directory.isDirectory()) {
+            String dirFiles = directory.getPath() + "/";
 
-            File[] picFiles = wallpaperList.listFiles();
+            File[] picFiles = directory.listFiles();
             for (int i = 0; i < picFiles.length; i++) {
                 String fullFName = picFiles[i].getName();
                 String pathFName = dirFiles + fullFName;
