@@ -37,8 +37,7 @@ public class ListViewImagesActivity extends Activity {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
 
-                Object object = listView.getItemAtPosition(position);
-                PictureLWImpl curPictureLW = (PictureLWImpl) object;
+                PictureLWImpl curPictureLW = (PictureLWImpl) listView.getItemAtPosition(position);
                 prefsEditor.putString("bg_id", curPictureLW.getPictureID());
                 prefsEditor.putBoolean("only_one_bg", true);
                 prefsEditor.putString("activePictureID", curPictureLW.getPictureID());

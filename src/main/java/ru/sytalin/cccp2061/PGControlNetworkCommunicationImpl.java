@@ -48,7 +48,7 @@ public class PGControlNetworkCommunicationImpl implements PGControlNetworkCommuc
         Iterator<String> iterator = jsonObject.keys();
         while (iterator.hasNext()) {
             String fname = iterator.next();
-            String md5Val = (String) jsonObject.getString(fname);
+            String md5Val = jsonObject.getString(fname);
             filesList.put(fname, md5Val);
         }
     }

@@ -242,7 +242,7 @@ public class LWService extends WallpaperService {
         }
 
         private Bitmap getAdsPicture(){
-            AdsPictureLWImpl pictureLW = (AdsPictureLWImpl)getPictureObject(activeAdsPictureID, adsPictureList);
+            AdsPictureLWImpl pictureLW = getPictureObject(activeAdsPictureID, adsPictureList);
             Bitmap bmp = null;
 
             if (pictureLW != null) {
@@ -395,7 +395,7 @@ public class LWService extends WallpaperService {
                             else
                                 fileType = FileTypes.ADS;
 
-                            AdsPictureLWImpl pictureLW = (AdsPictureLWImpl)getPictureObject(picID, adsPictureList);
+                            AdsPictureLWImpl pictureLW = getPictureObject(picID, adsPictureList);
 
                             if (pictureLW == null) {
                                 pictureLW = new AdsPictureLWImpl(picID, fullFName, md5Hash, fileType);

@@ -49,8 +49,7 @@ public class ListViewImagesActivity extends Activity {
             {
                 // The cast holds because the adapter is built only from the PictureLWImpl list
                 // returned by getBackGrounds().
-                Object o = listView.getItemAtPosition(position);
-                PictureLWImpl curPictureLW = (PictureLWImpl) o;
+                PictureLWImpl curPictureLW = (PictureLWImpl) listView.getItemAtPosition(position);
 
                 //сохраним ссылку на текущий выбранный фоновый рисунок
                 prefsEditor.putString("bg_id", curPictureLW.getPictureID());

@@ -89,8 +89,7 @@ public class PGControlNetworkCommunicationImpl implements PGControlNetworkCommuc
         filesList.clear();
 
         for (PictureLWImpl pictureLW: picLW) {
-            boolean bgStatus = pictureLW.getPictureStorageStatus();
-            if (!bgStatus) {
+            if (!pictureLW.getPictureStorageStatus()) {
                 filePath = pictureLW.getFilePath(FileTypes.LAND);
                 md5File = pictureLW.getMd5File(FileTypes.LAND);
                 filesList.put(filePath, md5File);
@@ -103,8 +102,7 @@ public class PGControlNetworkCommunicationImpl implements PGControlNetworkCommuc
         }
 
         for (AdsPictureLWImpl pictureLW: adsLW) {
-            boolean bgStatus = pictureLW.getPictureStorageStatus();
-            if (!bgStatus) {
+            if (!pictureLW.getPictureStorageStatus()) {
                 filePath = pictureLW.getFilePath(FileTypes.ADS);
                 md5File = pictureLW.getMd5File(FileTypes.ADS);
                 filesList.put(filePath, md5File);

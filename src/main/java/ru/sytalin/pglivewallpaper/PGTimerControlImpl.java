@@ -49,29 +49,21 @@ public class PGTimerControlImpl implements PGTimerControl {
         // Example: last reset 1000, curTime 4600, timerValue 3600 gives 3600 >= 3600, so it is
         // due. All three values must use one unit. A null argument or an unset timer throws
         // NullPointerException on unboxing.
-        Long dtOnUpdate = curTime - lastTimeToBGChange;
-        boolean resultSts = dtOnUpdate >= timerValue;
-        return resultSts;
+        return curTime - lastTimeToBGChange >= timerValue;
     }
 
     @Override
     public boolean getAdsShowStatus(Long curTime, Long timerValue) {
-        Long dtOnUpdate = curTime - lastTimeToAdsShow;
-        boolean resultSts = dtOnUpdate >= timerValue;
-        return resultSts;
+        return curTime - lastTimeToAdsShow >= timerValue;
     }
 
     @Override
     public boolean getAdsHideStatus(Long curTime, Long timerValue) {
-        Long dtOnUpdate = curTime - lastTimeToAdsHide;
-        boolean resultSts = dtOnUpdate >= timerValue;
-        return resultSts;
+        return curTime - lastTimeToAdsHide >= timerValue;
     }
 
     @Override
     public boolean getServerConnectStatus(Long curTime, Long timerValue) {
-        Long dtOnUpdate = curTime - lastTimeToServerConnect;
-        boolean resultSts = dtOnUpdate >= timerValue;
-        return resultSts;
+        return curTime - lastTimeToServerConnect >= timerValue;
     }
 }

@@ -129,7 +129,7 @@ public class SettingsPGWallpaper extends PreferenceActivity implements SharedPre
     private void showListBGChoose() {
         // May be null if the preference XML has no "bg_id" entry. The listener is attached again
         // on every resume.
-        Preference pr = (Preference) getPreferenceScreen().findPreference("bg_id");
+        Preference pr = getPreferenceScreen().findPreference("bg_id");
         if (pr != null) {
             pr.setOnPreferenceClickListener(getBgChooseListener());
         }
